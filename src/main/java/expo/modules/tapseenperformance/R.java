@@ -1,0 +1,5 @@
+package expo.modules.tapseenperformance;
+
+public final class R {
+  private R() {}
+}
