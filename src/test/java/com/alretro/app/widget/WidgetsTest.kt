@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.alretro.app.R
 import com.reactnativeandroidwidget.RNWidgetProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ class WidgetsTest {
     AlreTroWatchlist::class.java to R.string.widget_tapseenwatchlist_description
   )
 
+  @Before
+  fun register() = RNWidgetProvider.registerWidgetTaskHandler { name, id, action -> handed.add("$name $id $action") }
+
   @After
   fun unregister() = RNWidgetProvider.registerWidgetTaskHandler(null)
 
@@ -37,7 +41,6 @@ class WidgetsTest {
 
   @Test
   fun eachWidgetIsRegisteredAndHandsOnItsUpdateUnderItsName() {
-    RNWidgetProvider.registerWidgetTaskHandler { name, id, action -> handed.add("$name $id $action") }
     val receivers = app.packageManager.queryBroadcastReceivers(
       Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName),
       PackageManager.GET_META_DATA
@@ -70,7 +73,6 @@ class WidgetsTest {
 
   @Test
   fun resizeAndDeleteAreHandedOn() {
-    RNWidgetProvider.registerWidgetTaskHandler { name, id, action -> handed.add("$name $id $action") }
     broadcast(AlreTroWatchlist::class.java, Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
       .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
       .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, Bundle()))
