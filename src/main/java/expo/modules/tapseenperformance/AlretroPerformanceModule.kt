@@ -22,7 +22,7 @@ import java.io.FileReader
 class AlretroPerformanceModule : Module() {
   private var lastCpuSample: CpuSample? = null
   private val capturedErrors = mutableListOf<Map<String, Any?>>()
-  private var errorCaptureActive = false
+  @Volatile private var errorCaptureActive = false
   private var defaultExceptionHandler: Thread.UncaughtExceptionHandler? = null
 
   override fun definition() = ModuleDefinition {
@@ -187,14 +187,17 @@ class AlretroPerformanceModule : Module() {
       defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
       Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-        if (errorCaptureActive) {
-          capturedErrors.add(
-            mapOf(
-              "tag" to "UncaughtException",
-              "message" to "${thread.name}: ${throwable.message ?: throwable.javaClass.simpleName}",
-              "timestampMs" to System.currentTimeMillis()
+        // Errors can arrive on any thread, so the buffer is only touched under its own lock.
+        synchronized(capturedErrors) {
+          if (errorCaptureActive) {
+            capturedErrors.add(
+              mapOf(
+                "tag" to "UncaughtException",
+                "message" to "${thread.name}: ${throwable.message ?: throwable.javaClass.simpleName}",
+                "timestampMs" to System.currentTimeMillis()
+              )
             )
-          )
+          }
         }
         // Delegate to the previous default handler
         defaultExceptionHandler?.uncaughtException(thread, throwable)
@@ -206,9 +209,11 @@ class AlretroPerformanceModule : Module() {
       errorCaptureActive = false
       Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler)
       // The list is copied before it is cleared so the returned value keeps the captured entries.
-      val snapshot = capturedErrors.toList()
-      capturedErrors.clear()
-      snapshot
+      synchronized(capturedErrors) {
+        val snapshot = capturedErrors.toList()
+        capturedErrors.clear()
+        snapshot
+      }
     }
 
     // ---- Self-update native helpers ----
