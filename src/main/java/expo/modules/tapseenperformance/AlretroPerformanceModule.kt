@@ -187,7 +187,8 @@ class AlretroPerformanceModule : Module() {
       defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
       Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-        // Errors can arrive on any thread, so the buffer is only touched under its own lock.
+        // Errors can arrive on any thread, so recording here and the copy in stop share the
+        // buffer's lock.
         synchronized(capturedErrors) {
           if (errorCaptureActive) {
             capturedErrors.add(
