@@ -49,7 +49,7 @@ class AlretroPerformanceModule : Module() {
       val metrics = DisplayMetrics()
 
       val refreshRateHz: Double
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val display = activity?.display
         display?.getRealMetrics(metrics)
         // Without an activity or display, the metrics stay at zero and the rate falls back to 60
